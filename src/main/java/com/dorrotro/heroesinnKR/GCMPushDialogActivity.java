@@ -43,9 +43,9 @@ public class GCMPushDialogActivity extends Activity {
 		
 		// 절전모드 해제
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired. ON_AFTER_RELEASE
-		// keeps it lit briefly after release.
-		wakeLock = pm.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.ACQUIRE_CAUSES_WAKEUP, "MyWakeLock");
+		// The screen level keeps the screen lit; ACQUIRE_CAUSES_WAKEUP turns it on when the lock is
+		// acquired. ON_AFTER_RELEASE keeps it lit briefly after release.
+		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE | PowerManager.ACQUIRE_CAUSES_WAKEUP, "MyWakeLock");
 		wakeLock.acquire();
 
 		// 화면 켜짐 유무

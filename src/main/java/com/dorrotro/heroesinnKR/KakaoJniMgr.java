@@ -366,7 +366,12 @@ public class KakaoJniMgr{
 
         Pattern outliers = Pattern.compile("[^\\x00-\\x7F\u3131-\u314e\u314f-\u3163\uac00-\ud7a3]", Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
         Matcher exp = outliers.matcher(emo);
-        test = exp.replaceAll(replaceCharacter);
+        StringBuffer buffer = new StringBuffer();
+        while (exp.find()) {
+            // A match is one code point; an emoji's is two UTF-16 units, and each one is replaced.
+            exp.appendReplacement(buffer, exp.group().length() == 2 ? replaceCharacter + replaceCharacter : replaceCharacter);
+        }
+        test = exp.appendTail(buffer).toString();
 
         return test;
     }

@@ -1,6 +1,7 @@
 package org.apache.http4;
 
 import java.util.Iterator;
+import org.apache.http.Header;
 
 /**
  * A type-safe iterator for {@link Header Header} objects.
