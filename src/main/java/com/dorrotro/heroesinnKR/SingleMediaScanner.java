@@ -1,7 +1,7 @@
 package com.dorrotro.heroesinnKR;
 
 /**
- * Scans a saved file into the media store; JNIHspMgr keeps one, and no job here uses it yet.
+ * The media scanner that JNIHspMgr keeps a field for; no job calls it yet, so it has no members.
  */
 public class SingleMediaScanner {
 }

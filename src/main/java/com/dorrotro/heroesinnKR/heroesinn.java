@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -42,6 +41,7 @@ import java.util.Map;
 
 import jp.co.belvotor.eeatsdk.EeatSdkMain;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -359,7 +359,7 @@ public class heroesinn extends Activity
 								purchase.optString("developerPayload"), signature, purchaseData, purchase.optString("purchaseToken"));
 						return;
 					}
-					catch (Exception e)
+					catch (JSONException e)
 					{
 						Log.e(TAG, "purchase not read: " + purchaseData, e);
 					}
@@ -515,9 +515,7 @@ public class heroesinn extends Activity
 
 	public void onGoogleLogout()
 	{
-		SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
-		editor.remove(PREF_GOOGLE_ACCOUNT);
-		editor.commit();
+		getPreferences(MODE_PRIVATE).edit().remove(PREF_GOOGLE_ACCOUNT).commit();
 	}
 
 	// 소셜 아이디가 정해지면 설치 전환을 보낸다 (SDK는 한 번만 보낸다).

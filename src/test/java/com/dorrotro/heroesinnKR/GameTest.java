@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -191,11 +192,17 @@ public class GameTest {
 		assertEquals(3, Files.readAllBytes(game.getFileStreamPath("photo").toPath()).length);
 	}
 
+	/** The game with every permission its manifest asks for granted. */
+	private static heroesinn grantedGame() throws Exception {
+		heroesinn game = Game.start();
+		shadowOf(game.getApplication()).grantPermissions(game.getPackageManager()
+				.getPackageInfo(game.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		return game;
+	}
+
 	@Test
 	public void permissionsAreAskedWhenMissing() throws Exception {
-		heroesinn game = Game.start();
-		String[] requested = game.getPackageManager().getPackageInfo(game.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-		shadowOf(game.getApplication()).grantPermissions(requested);
+		heroesinn game = grantedGame();
 		shadowOf(game.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 
 		JNIHspMgr.createPermissionPopup();
@@ -210,9 +217,7 @@ public class GameTest {
 
 	@Test
 	public void grantedPermissionsCompleteAtOnce() throws Exception {
-		heroesinn game = Game.start();
-		shadowOf(game.getApplication()).grantPermissions(game.getPackageManager()
-				.getPackageInfo(game.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+		heroesinn game = grantedGame();
 
 		JNIHspMgr.createPermissionPopup();
 		assertTrue(Game.nativeLog().contains("JNI_permissionCheckComplete()"));
