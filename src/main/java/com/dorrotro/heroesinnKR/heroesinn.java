@@ -28,6 +28,7 @@ import com.android.vending.billing.GooglePlayBilling;
 import com.google.android.gcm.GCMRegistrar;
 import com.tnkfactory.ad.TnkSession;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -268,8 +269,16 @@ public class heroesinn extends Activity
 	private static MediaPlayer preparePlayer(String filename) throws IOException
 	{
 		MediaPlayer player = new MediaPlayer();
-		player.setDataSource(filename);
-		player.prepare();
+		try
+		{
+			player.setDataSource(filename);
+			player.prepare();
+		}
+		catch (IOException e)
+		{
+			player.release();
+			throw e;
+		}
 		return player;
 	}
 
@@ -400,10 +409,11 @@ public class heroesinn extends Activity
 	// 고른 사진을 게임 파일로 저장하고 전체 경로를 알린다.
 	private void savePhoto(Uri uri)
 	{
+		File photo = getFileStreamPath(PHOTO_FILE);
 		try
 		{
 			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(getFileStreamPath(PHOTO_FILE));
+			OutputStream out = new FileOutputStream(photo);
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) > 0)
@@ -419,7 +429,7 @@ public class heroesinn extends Activity
 			return;
 		}
 
-		JNIHspMgr.sharedJNIHspMgr().JNI_retSavePhoto(getFileStreamPath(PHOTO_FILE).getAbsolutePath());
+		JNIHspMgr.sharedJNIHspMgr().JNI_retSavePhoto(photo.getAbsolutePath());
 	}
 
 	///////////////////////////////
