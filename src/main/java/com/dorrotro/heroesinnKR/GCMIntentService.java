@@ -58,10 +58,10 @@ public class GCMIntentService extends GCMBaseIntentService
 	{
 		// 현재 foreground app 체크..
 		ActivityManager am = (ActivityManager)this.getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-		// getRunningTasks(1) returns at most the single topmost task. get(0) assumes that list is
-		// never empty.
-		ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-		String topPkgName = foregroundTaskInfo.topActivity.getPackageName(); //최상위 프로세스명이 포함된 패키지명
+		// getRunningTasks(1) returns at most the single topmost task; since Android 5.0 it lists only
+		// this app's own tasks, so with the game closed it is empty and no package is on top.
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		String topPkgName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName(); //최상위 프로세스명이 포함된 패키지명
 
 		Log.i("heroesinn", "push test on message-----------------------------------------------");
 		Log.i("heroesinn", "push test  top pkg" + topPkgName + ",FCpkgName" + fashioncityPkgName);
@@ -100,8 +100,8 @@ public class GCMIntentService extends GCMBaseIntentService
 
 		// 현재 foreground app 체크..
 		ActivityManager am = (ActivityManager)this.getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-		String topPkgName = foregroundTaskInfo.topActivity.getPackageName(); //최상위 프로세스명이 포함된 패키지명
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		String topPkgName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName(); //최상위 프로세스명이 포함된 패키지명
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);

@@ -29,6 +29,8 @@ public class GCMPushDialogActivity extends Activity {
     
     private PowerManager.WakeLock wakeLock;
     
+    private KeyguardManager.KeyguardLock kl;
+    
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -37,8 +39,8 @@ public class GCMPushDialogActivity extends Activity {
 		
 		// 키가드 표시해제
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
-		// Disabling the keyguard lets the dialog appear over the lock screen.
+		kl = km.newKeyguardLock("MyKeyguardLock");
+		// Disabling the keyguard lets the dialog appear over the lock screen; onDestroy re-enables it.
 		kl.disableKeyguard();
 		
 		// 절전모드 해제
@@ -154,6 +156,7 @@ public class GCMPushDialogActivity extends Activity {
 			Log.i("heroesinn", "push test Dialog wakeLock release");
 		}
 		
+		kl.reenableKeyguard();
 		sInstance = null;
 	}
 

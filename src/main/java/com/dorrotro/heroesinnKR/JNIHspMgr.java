@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
@@ -69,7 +70,7 @@ public class JNIHspMgr
 		androidId = "" + android.provider.Settings.Secure.getString(_mySingleton._activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 		// The 128-bit UUID takes androidId's hash as the high 64 bits. The low 64 bits are the
 		// device-ID hash shifted left 32, OR'd with the SIM-serial hash.
-		final UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		final UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		final String deviceId = deviceUuid.toString();
 		return deviceId;
 	}
@@ -111,9 +112,9 @@ public class JNIHspMgr
 
 	public static boolean refreshMediaStorage()
 	{
-		_mySingleton._activity.sendBroadcast(new Intent(
-	            Intent.ACTION_MEDIA_MOUNTED,
-	            Uri.parse("file://" +  Environment.getExternalStorageDirectory()))); 
+		// ACTION_MEDIA_MOUNTED is a protected broadcast since Android 4.4; the scanner is asked directly.
+		MediaScannerConnection.scanFile(_mySingleton._activity,
+	            new String[] { Environment.getExternalStorageDirectory().getPath() }, null, null);
 		
 		return true;
 	}

@@ -414,9 +414,7 @@ public class KakaoJniMgr{
 											String profile_image_url = profile.optJSONObject("picture").optJSONObject("data").optString("url");
 											String message_blocked = "false";
 
-											// Arguments go in the order id, name, url, but the
-											// native signature declares nickName before userId.
-											JNI_KakaoAddGameFriendList(user_id, nickname, profile_image_url, message_blocked);
+											JNI_KakaoAddGameFriendList(nickname, user_id, profile_image_url, message_blocked);
 										}
 									}
 
@@ -451,7 +449,7 @@ public class KakaoJniMgr{
 
                                                                 // Every invitable friend is marked isGameUser
                                                                 // "true".
-                                                                JNI_KakaoAddGeneralFriendList(user_id, nickname, profile_image_url, message_blocked, "true");
+                                                                JNI_KakaoAddGeneralFriendList(nickname, user_id, profile_image_url, message_blocked, "true");
                                                             }
                                                         }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -274,7 +276,7 @@ public class GameTest {
 		JNIHspMgr.openUrl("https://example.com/notice");
 		assertEquals(Uri.parse("https://example.com/notice"), shadowOf(game).getNextStartedActivity().getData());
 		JNIHspMgr.refreshMediaStorage();
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, shadowOf(game.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(Environment.getExternalStorageDirectory().getPath()));
 		JNIHspMgr.AdbCheckStep(0, "tutorial", "null");
 		JNIHspMgr.AdbCheckStep(1, "stage", "null");
 		JNIHspMgr.AdbCheckStep(1, "stage", "3");

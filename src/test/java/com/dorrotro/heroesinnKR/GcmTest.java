@@ -2,6 +2,7 @@ package com.dorrotro.heroesinnKR;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -20,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,11 +92,23 @@ public class GcmTest {
 			shadowOf(getMainLooper()).idle();
 		}
 		assertEquals("New quest!", ShadowToast.getTextOfLatestToast());
+
+		// Recent platforms list only the app's own tasks: none while the game is closed. With the
+		// screen off and no dialog open, the push opens the dialog.
+		activityManager.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+		GCMPushDialogActivity.sInstance = null;
+		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Still here"));
+		Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GCMPushDialogActivity.class.getName(), dialog.getComponent().getClassName());
+		assertEquals("Still here", dialog.getStringExtra("message"));
 	}
 
-	private static AlertDialog pushDialog() {
+	private ActivityController<GCMPushDialogActivity> dialogActivity;
+
+	private AlertDialog pushDialog() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GCMPushDialogActivity.class).putExtra("message", "Come back!");
-		Robolectric.buildActivity(GCMPushDialogActivity.class, intent).setup();
+		dialogActivity = Robolectric.buildActivity(GCMPushDialogActivity.class, intent).setup();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Come back!", shadowOf(dialog).getMessage().toString());
 		return dialog;
@@ -119,5 +135,11 @@ public class GcmTest {
 
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(GCMPushDialogActivity.sInstance.isFinishing());
+
+		// The lock screen that the dialog set aside comes back when the dialog is gone.
+		KeyguardManager.KeyguardLock keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class).newKeyguardLock("test");
+		assertFalse(shadowOf(keyguard).isEnabled());
+		dialogActivity.destroy();
+		assertTrue(shadowOf(keyguard).isEnabled());
 	}
 }

@@ -115,8 +115,8 @@ public class KakaoJniMgrTest {
 		KakaoJniMgr.CPP_KakaoGetFrienList();
 		shadowOf(getMainLooper()).idle();
 
-		assertEquals(Arrays.asList("JNI_KakaoAddGameFriendList(2, Ally, https://graph.example/2.jpg, false)",
-				"JNI_KakaoAddGeneralFriendList(3, Guest, https://graph.example/3.jpg, false, true)",
+		assertEquals(Arrays.asList("JNI_KakaoAddGameFriendList(Ally, 2, https://graph.example/2.jpg, false)",
+				"JNI_KakaoAddGeneralFriendList(Guest, 3, https://graph.example/3.jpg, false, true)",
 				"JNI_KakaoGetFrienListComplete()"), Game.nativeLog().subList(3, 6));
 	}
 

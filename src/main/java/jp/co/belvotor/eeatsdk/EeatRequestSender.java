@@ -1,6 +1,7 @@
 package jp.co.belvotor.eeatsdk;
 
 import android.annotation.SuppressLint;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,7 +68,7 @@ public class EeatRequestSender {
 		EeatLogger.d("request uri: " + uri.toString());
 
 		if (EeatUtil.isDefaultBrowserEnabled(context)) {
-			if (isClassAvailable("com.android.browser.BrowserActivity")) {
+			if (isClassAvailable(context, "com.android.browser.BrowserActivity")) {
 				EeatLogger.d("android default browser is exist");
 				Intent intent = new Intent();
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
@@ -98,11 +99,12 @@ public class EeatRequestSender {
 		context.startActivity(intent);
 	}
 
-	private boolean isClassAvailable(String name) {
+	private boolean isClassAvailable(Context context, String name) {
 		try {
-			Class.forName(name);
+			// The browser's class is in another app, so the package manager is asked, not this class loader.
+			context.getPackageManager().getActivityInfo(new ComponentName("com.android.browser", name), 0);
 			return true;
-		} catch (ClassNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 	}
@@ -120,9 +122,9 @@ public class EeatRequestSender {
 			.setUserId(userId)
 			.setSales(sales)
 			.buildUrl();
-		httpGet(strUrl);
+		String result = httpGet(strUrl);
 		EeatLogger.d("BrowerOFF:" + strUrl);
-		return true;
+		return result != null;
 	}
 
 	private void loadTimeout(Context context) {
@@ -166,6 +168,8 @@ public class EeatRequestSender {
 
 		String result = "";
 		String strUrl = "";
+		// False when a CPA or browser-off request gets no answer.
+		boolean sent = true;
 
 		try {
 
@@ -211,7 +215,7 @@ public class EeatRequestSender {
 					sendCpiFingerprinting(context, campaignId, userId, monetary, cp_point);
 				} else {
 					// Offの場合
-					sendCpiBrowserOff(context, campaignId, userId, monetary);
+					sent = sendCpiBrowserOff(context, campaignId, userId, monetary);
 				}
 
 			} else if (!campaignId.equals("0")) {
@@ -219,9 +223,9 @@ public class EeatRequestSender {
 				EeatLogger.d("CPA : " + campaignId);
 
 				if (isBrowserFlagSet(context)) {
-					sendCpaRequest(context, campaignId, userId, monetary);
+					sent = sendCpaRequest(context, campaignId, userId, monetary);
 				} else {
-					sendCpaBrowserOff(context, campaignId, userId, monetary);
+					sent = sendCpaBrowserOff(context, campaignId, userId, monetary);
 				}
 
 			} else {
@@ -234,7 +238,7 @@ public class EeatRequestSender {
 		}
 
 		EeatLogger.d("request end");
-		return true;
+		return sent;
 	}
 
 	/**
@@ -333,9 +337,9 @@ public class EeatRequestSender {
 
 	public boolean sendCpiBrowserOff(Context context, String campaignId, String userId, int sales) {
 		resultStatus = ActionType.CPI_BROWSER_OFF;
-		requestBrowserOff(context, campaignId, userId, sales);
+		boolean sent = requestBrowserOff(context, campaignId, userId, sales);
 		saveBrowserFlag(context, false);
-		return true;
+		return sent;
 	}
 
 	public boolean sendCpiFingerprinting(Context context, String campaignId, String userId, int sales, String cpPoint) {
@@ -393,8 +397,7 @@ public class EeatRequestSender {
 
 	public boolean sendCpaBrowserOff(Context context, String campaignId, String userId, int sales) {
 		resultStatus = ActionType.CPA_BROWSER_OFF;
-		requestBrowserOff(context, campaignId, userId, sales);
-		return true;
+		return requestBrowserOff(context, campaignId, userId, sales);
 	}
 
 	public String getDauDate(Context context) {
@@ -411,8 +414,7 @@ public class EeatRequestSender {
 			.setAdInit(isAdInitialized(context))
 			.buildUrl();
 		EeatLogger.d("EEAF:cpa:" + strUrl);
-		httpGet(strUrl);
-		return true;
+		return httpGet(strUrl) != null;
 	}
 
 	public void resetBrowserFlag(Context context) {

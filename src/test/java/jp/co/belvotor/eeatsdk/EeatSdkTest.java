@@ -135,6 +135,10 @@ public class EeatSdkTest {
 		Game.awaitSdk();
 		assertTrue(server.requests.get(1).startsWith("/qsp_cp_socket_trac?"));
 		assertEquals(ActionType.CPA_BROWSER_OFF, EeatRequestSender.resultStatus);
+
+		// With no server to answer, the conversion reports that it was not sent.
+		server.stop();
+		assertFalse(new EeatRequestSender().sendConversion(app, "7", "u1", 300));
 	}
 
 	@Test
