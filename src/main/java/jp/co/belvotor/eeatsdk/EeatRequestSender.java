@@ -289,8 +289,7 @@ public class EeatRequestSender {
         if (isCpiDone(context) && updateDauDate(context, nowDateTime)) {
             DauTracker tracker = new DauTracker(context);
             String url = tracker.buildUrl();
-            httpGet(url);
-            isSendDau = true;
+            isSendDau = httpGet(url) != null;
         }
 
         return isSendDau;

@@ -153,6 +153,12 @@ public class EeatSdkTest {
 		EeatSdkMain.sendActiveUser(app);
 		Game.awaitSdk();
 		assertTrue(server.requests.get(2).startsWith("/qsp_dau_trac?conversion_time="));
+
+		// With no server to answer, the active user is not reported as sent.
+		server.stop();
+		EeatRequestSender sender = new EeatRequestSender();
+		sender.saveDauDate(app, "");
+		assertFalse(sender.sendDauIfNeeded(app));
 	}
 
 	@Test
