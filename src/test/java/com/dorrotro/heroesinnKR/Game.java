@@ -57,8 +57,8 @@ public class Game {
 				.getInternalMutablePackageInfo("com.dorrotro.heroesinnKR").applicationInfo.metaData;
 		settings.putString("connect_protocol", "http");
 		settings.putString("connect_host", "127.0.0.1:" + server.getPort());
-		setStatic(BaseTracker.class, "cachedDeviceId", null);
-		setStatic(BaseTracker.class, "cachedDeviceKey", null);
+		setStatic(BaseTracker.class, "cachedConnectHost", null);
+		setStatic(BaseTracker.class, "cachedConnectProtocol", null);
 		return server;
 	}
 

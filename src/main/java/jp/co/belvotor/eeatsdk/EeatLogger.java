@@ -21,7 +21,7 @@ public class EeatLogger {
      */
     public static boolean IS_DEBUG_MODE = true;
 
-    private static TraceLogger loggerLig = new TraceLogger();
+    private static TraceLogger logger = new TraceLogger();
 
 	public EeatLogger() {
 	}
@@ -56,7 +56,7 @@ public class EeatLogger {
 	public static void init() {
 		IS_INITED = true;
 
-		loggerLig.setTag(LOG_TAG);
+		logger.setTag(LOG_TAG);
 	}
 
 	/**
@@ -75,23 +75,23 @@ public class EeatLogger {
 
             switch (logLevel) {
             case DEBUG:
-                loggerLig.debug(message, params);
+                logger.debug(message, params);
                 break;
 
             case INFO:
-                loggerLig.info(message, params);
+                logger.info(message, params);
                 break;
 
             case ERROR:
-                loggerLig.error(message, params);
+                logger.error(message, params);
                 break;
 
             case VERBOSE:
-                loggerLig.verbose(message, params);
+                logger.verbose(message, params);
                 break;
 
             case WARNING:
-                loggerLig.warn(message, params);
+                logger.warn(message, params);
                 break;
             default:
                 break;
@@ -121,10 +121,10 @@ public class EeatLogger {
 
         // SharedPreferenceにも保持するようにする
         SharedPreferences targetPref = context.getSharedPreferences(CpiFlagKeys.cpiFlag, Context.MODE_PRIVATE);
-        SharedPreferences.Editor writeString = targetPref.edit();
-        writeString.putBoolean(EeatLogger.PREFERENCE_DEBUG_MODE_NAME, flag);
+        SharedPreferences.Editor editor = targetPref.edit();
+        editor.putBoolean(EeatLogger.PREFERENCE_DEBUG_MODE_NAME, flag);
         // commit writes synchronously, so the value is on disk before this returns.
-        writeString.commit();
+        editor.commit();
     }
 
     private static void setDebugModeToLocalValue(boolean flag){
@@ -188,11 +188,11 @@ public class EeatLogger {
 	 * Instance methods that change the shared static logger, so the change affects every caller.
 	 */
 	public void setMethodCount(int methodCount) {
-		loggerLig.setStackDepth(methodCount);
+		logger.setStackDepth(methodCount);
 	}
 
 	public void setMethodOffset(int methodOffset) {
-		loggerLig.setFrameOffset(methodOffset);
+		logger.setFrameOffset(methodOffset);
 	}
 
 }

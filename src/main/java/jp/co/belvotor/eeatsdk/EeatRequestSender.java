@@ -280,7 +280,7 @@ public class EeatRequestSender {
     public boolean sendDauIfNeeded(Context context) {
         loadTimeout(context);
         Calendar calendar = Calendar.getInstance();
-        String nowDateTime = this.dateFormat.format(calendar.getTime());
+        String nowDateTime = dateFormat.format(calendar.getTime());
 
         boolean isSendDau = false;
         // DAU is sent only after the first request has run and when the timestamp differs from the

@@ -88,9 +88,8 @@ public class TraceLogger {
      */
     private synchronized void log(int type, String msg, Object... args) {
         String tagStr = tag;
-        String msgStr = msg;
         int methodCount = stackDepth;
-        String message = format(msgStr, args);
+        String message = format(msg, args);
 
         printSeparator(type, tagStr);
         printStackTrace(type, tagStr, methodCount);

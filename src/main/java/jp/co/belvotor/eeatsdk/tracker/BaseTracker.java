@@ -13,19 +13,19 @@ public abstract class BaseTracker {
      * Static, so the values resolved by the first tracker are shared by every later tracker for
      * the process lifetime.
      */
-    static String cachedDeviceId = null;
-    static String cachedDeviceKey = null;
+    static String cachedConnectHost = null;
+    static String cachedConnectProtocol = null;
 
     protected Context context;
     public String conversionTime;
 
     public BaseTracker(Context context) {
         this.context = context;
-        if (cachedDeviceId == null) {
-            cachedDeviceId = EeatUtil.getConnectHost(context);
+        if (cachedConnectHost == null) {
+            cachedConnectHost = EeatUtil.getConnectHost(context);
         }
-        if (cachedDeviceKey == null) {
-            cachedDeviceKey = EeatUtil.getConnectProtocol(context);
+        if (cachedConnectProtocol == null) {
+            cachedConnectProtocol = EeatUtil.getConnectProtocol(context);
         }
     }
 
@@ -66,7 +66,7 @@ public abstract class BaseTracker {
 
     // Android ID取得
     public String getAndroidId() {
-        return CryptoUtil.encryptAes(Settings.Secure.getString(context.getContentResolver(), "android_id"),
+        return CryptoUtil.encryptAes(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID),
                 "AES_KEY_PLACEHOLDER", "AES_IV_PLACEHOLDER");
     }
 
@@ -89,7 +89,7 @@ public abstract class BaseTracker {
         // seconds since the epoch.
         conversionTime = String.valueOf(System.currentTimeMillis() / 1000L);
         // Scheme and host come from the static cache filled in the constructor.
-        String url = cachedDeviceKey + "://" + cachedDeviceId + getPath();
+        String url = cachedConnectProtocol + "://" + cachedConnectHost + getPath();
         url = appendCommonParams(url);
         // Subclass parameters go between the common and device parameters, so the query order
         // follows this sequence.
