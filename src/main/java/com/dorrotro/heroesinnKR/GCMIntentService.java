@@ -47,9 +47,9 @@ public class GCMIntentService extends GCMBaseIntentService
 
 	//디바이스가 구글 서버에서 해지되면 호출 됨
 	@Override
-	protected void onUnregistered(Context arg0, String registerdId)
+	protected void onUnregistered(Context context, String registrationId)
 	{
-		Log.i("heroesinn", "push test ID:" + registerdId);
+		Log.i("heroesinn", "push test ID:" + registrationId);
 	}
 
 	//푸쉬 메시지가 오면 호출 됨!!
@@ -81,8 +81,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
 			// The text is kept in a field because the toast, the notification ticker and the body
 			// all read strGcmMsg later, not the intent.
-			String message = intent.getExtras().getString("message");
-			strGcmMsg = message;
+			strGcmMsg = intent.getExtras().getString("message");
 			Log.i("heroesinn", "push test message :"+strGcmMsg);
 
 			GET_GCM(context, intent);
@@ -137,7 +136,7 @@ public class GCMIntentService extends GCMBaseIntentService
         Context context = getApplicationContext();
         
         // Ver.4.4 초과 (SDK 19 초과) 에서만 포어그라운드 체크 =====
-        if( Build.VERSION.SDK_INT > 19 )
+        if( Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT )
         {
         	ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         	List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
@@ -153,10 +152,10 @@ public class GCMIntentService extends GCMBaseIntentService
         
         
         NotificationManager notificationManager =  (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent m_intent = context.getPackageManager().getLaunchIntentForPackage("com.dorrotro.heroesinnKR");
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.dorrotro.heroesinnKR");
         // Request code 0 and flags 0 mean every notification resolves to the same PendingIntent
         // for the launch intent.
-        PendingIntent activity = PendingIntent.getActivity(context, 0, m_intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
         
         NotificationCompat.Builder mBuilder =  new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(R.drawable.icon_new);  //small icon 설정
@@ -169,7 +168,7 @@ public class GCMIntentService extends GCMBaseIntentService
         mBuilder.setContentText(strGcmMsg);
         mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);  //소리 및 진동
         
-        mBuilder.setContentIntent(activity);
+        mBuilder.setContentIntent(contentIntent);
         mBuilder.setAutoCancel(true);
         
         // Text Style 을 시도해 볼 경우..
@@ -230,13 +229,13 @@ public class GCMIntentService extends GCMBaseIntentService
 		Bundle bundle = intent.getExtras();
 		
 		Context mainContext = getBaseContext();
-		Intent PopupIntent = new Intent(mainContext, GCMPushDialogActivity.class);
+		Intent popupIntent = new Intent(mainContext, GCMPushDialogActivity.class);
 		// All push extras are forwarded, including "message", which the dialog activity reads.
-		PopupIntent.putExtras(bundle);
+		popupIntent.putExtras(bundle);
 		// NEW_TASK is required to start an activity from a service context. SINGLE_TOP with
 		// CLEAR_TOP reuses an existing dialog instance instead of stacking another.
-		PopupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mainContext.startActivity(PopupIntent);
+		popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mainContext.startActivity(popupIntent);
 	}
 	///////////////////////////////
 	
@@ -244,9 +243,9 @@ public class GCMIntentService extends GCMBaseIntentService
 
 
 	@Override
-	protected void onError(Context context, String registerdId)
+	protected void onError(Context context, String errorId)
 	{
-		Log.i("heroesinn", "push test error :" + registerdId);
+		Log.i("heroesinn", "push test error :" + errorId);
 	}
 
 	
