@@ -71,15 +71,13 @@ public class JNIHspMgr
 		// The 128-bit UUID takes androidId's hash as the high 64 bits. The low 64 bits are the
 		// device-ID hash shifted left 32, OR'd with the SIM-serial hash.
 		final UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-		final String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 
 	//cocos2d-x 내에서 함수 호출용
 	public static String getGCMRegistrationId()
 	{
-		final String regID = GCMRegistrar.getRegistrationId(_mySingleton._activity);
-		return regID;
+		return GCMRegistrar.getRegistrationId(_mySingleton._activity);
 	}
 	public static String getAndroidVersion()
 	{
@@ -395,12 +393,12 @@ public class JNIHspMgr
 	}
 	
 	//call by cocos2d-x
-	public static boolean buyCashItemInGoogleStore(String itemId, String paylodekey)
+	public static boolean buyCashItemInGoogleStore(String itemId, String payloadKey)
 	{
-    	Log.d("cocos2d-x debug", "buyCashItemInGoogleStore:" + itemId + "::" + paylodekey);
+    	Log.d("cocos2d-x debug", "buyCashItemInGoogleStore:" + itemId + "::" + payloadKey);
 
     	// Unlike most bridge calls, this runs on the caller's thread rather than the UI thread.
-    	_mySingleton._activity.purchaseItem("item", itemId, paylodekey);
+    	_mySingleton._activity.purchaseItem("item", itemId, payloadKey);
 	
     	return true;
 	}

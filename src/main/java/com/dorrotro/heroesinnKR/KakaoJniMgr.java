@@ -87,7 +87,7 @@ public class KakaoJniMgr{
 					Log.d("HLFacebook", "try to getting localUser");
 					// Below API 23 the profile is fetched right away; on newer versions this
 					// branch fetches nothing.
-					if (Build.VERSION.SDK_INT < 23) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 						CPP_KakaoGetLocalUser(0);
 					}
 				}
@@ -354,7 +354,6 @@ public class KakaoJniMgr{
 	 */
 	public static String filterEmoji(String source, String replaceCharacter)
     {
-        String test;
 		String emo = "";
 		try {
 			byte[] utf8Bytes = source.getBytes("UTF-8");
@@ -371,9 +370,7 @@ public class KakaoJniMgr{
             // A match is one code point; an emoji's is two UTF-16 units, and each one is replaced.
             exp.appendReplacement(buffer, exp.group().length() == 2 ? replaceCharacter + replaceCharacter : replaceCharacter);
         }
-        test = exp.appendTail(buffer).toString();
-
-        return test;
+        return exp.appendTail(buffer).toString();
     }
 
 	/**

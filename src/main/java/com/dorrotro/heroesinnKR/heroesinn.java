@@ -100,8 +100,8 @@ public class heroesinn extends Activity
 
 		setContentView(R.layout.heroesinn);
 		_agreement = findViewById(R.id.agreement);
-		_movie = (VideoView) findViewById(R.id.movie);
-		_textBox = (EditText) findViewById(R.id.text_box);
+		_movie = findViewById(R.id.movie);
+		_textBox = findViewById(R.id.text_box);
 
 		_movie.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 		{
