@@ -57,11 +57,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	protected void onMessage(Context context, Intent intent)
 	{
 		// 현재 foreground app 체크..
-		ActivityManager am = (ActivityManager)this.getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-		// getRunningTasks(1) returns at most the single topmost task; since Android 5.0 it lists only
-		// this app's own tasks, so with the game closed it is empty and no package is on top.
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		String topPkgName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName(); //최상위 프로세스명이 포함된 패키지명
+		String topPkgName = getTopPkgName(); //최상위 프로세스명이 포함된 패키지명
 
 		Log.i("heroesinn", "push test on message-----------------------------------------------");
 		Log.i("heroesinn", "push test  top pkg" + topPkgName + ",FCpkgName" + fashioncityPkgName);
@@ -89,6 +85,17 @@ public class GCMIntentService extends GCMBaseIntentService
 	}
 	
 
+	/**
+	 * getRunningTasks(1) returns at most the single topmost task; since Android 5.0 it lists only
+	 * this app's own tasks, so with the game closed it is empty and no package is on top ("").
+	 */
+	private String getTopPkgName()
+	{
+		ActivityManager am = (ActivityManager)this.getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		return tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
+	}
+
 	///////////////////////////////
 	// PUSH PROC
 	///////////////////////////////
@@ -98,9 +105,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		findLauncherPackageName();
 
 		// 현재 foreground app 체크..
-		ActivityManager am = (ActivityManager)this.getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		String topPkgName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName(); //최상위 프로세스명이 포함된 패키지명
+		String topPkgName = getTopPkgName(); //최상위 프로세스명이 포함된 패키지명
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
